@@ -326,11 +326,6 @@ public class XmlDemoActivity extends AppCompatActivity implements ActivityCompat
         audMgr.setStreamVolume(AudioManager.STREAM_MUSIC,iniVolumeDefault,0);
 
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setAppCacheEnabled(true);
-        // 8 * 1024 * 1024 = 8388608 bytes.
-        webView.getSettings().setAppCacheMaxSize(8 * 1024 * 1024);
-        String sWebCacheDir=this.getApplicationContext().getCacheDir().getAbsolutePath();
-        webView.getSettings().setAppCachePath(sWebCacheDir);
         webView.getSettings().setAllowFileAccess(true);
         webView.setWebChromeClient(new WebChromeClient() {
             public void onReachedMaxAppCacheSize(long requiredStorage,
