@@ -1328,9 +1328,9 @@ public class XmlDemoActivity extends AppCompatActivity implements ActivityCompat
             for(int i=0;i<cmds.length;i++){
                 dos.writeBytes(cmds[i]+"\n");
             }
-            p.waitFor();
             dos.writeBytes("exit\n");
             dos.flush();
+            p.waitFor();
             return p.exitValue();
         }
         public void run(){
