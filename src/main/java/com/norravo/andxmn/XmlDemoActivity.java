@@ -113,8 +113,8 @@ public class XmlDemoActivity extends AppCompatActivity implements ActivityCompat
      */
     public ManifestNode[] nodes=new ManifestNode[128];
     /**
-     * While parsing, this is the index of the node being filled. Afterwards it is the index of the
-     * node on screen.
+     * While parsing, this is the index of the node being filled, from 0 on each parse. Afterwards it
+     * is the index of the node on screen.
      */
     int currNode=0;
     /**
@@ -548,6 +548,7 @@ public class XmlDemoActivity extends AppCompatActivity implements ActivityCompat
      */
     public List readFeed(XmlPullParser parser) throws XmlPullParserException, IOException {
         List nodeList=new ArrayList();
+        currNode=0;
         parser.require(XmlPullParser.START_TAG, ns, "Manifest");
         int eventType;
         while (parser.next() != XmlPullParser.END_TAG) {
