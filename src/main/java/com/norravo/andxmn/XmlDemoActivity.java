@@ -219,7 +219,7 @@ public class XmlDemoActivity extends AppCompatActivity implements ActivityCompat
         try {
             if (enabled) {
                 // Lock task starts only if this package is allowed by the device owner, which
-                // runThisApp sets with setLockTaskPackages just before toggleKioskMode. Otherwise
+                // runThisApp sets with setLockTaskPackages just before setKioskMode. Otherwise
                 // a toast is shown and inKioskMode stays false.
                 if (dpm.isLockTaskPermitted(this.getPackageName())) {
                     startLockTask();
@@ -384,7 +384,7 @@ public class XmlDemoActivity extends AppCompatActivity implements ActivityCompat
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         webView.setWebViewClient(rtcWVClient);
-        // setLockTaskPackages below must run before toggleKioskMode.
+        // setLockTaskPackages below must run before setKioskMode(true), which never leaves kiosk mode.
         deviceAdmin = new ComponentName(this, AdminReceiver.class);
         dpm = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
 
@@ -397,7 +397,7 @@ public class XmlDemoActivity extends AppCompatActivity implements ActivityCompat
         } else {
             showToast("This app is not the device owner!");
         }
-        toggleKioskMode();
+        setKioskMode(true);
         if(isRootAvailable()){
             hideSystemUI();
         }
