@@ -89,10 +89,11 @@ public class AndroidScheduledReboot extends Activity {
 			RTime.set(Calendar.HOUR_OF_DAY, iRebootHour);
 			RTime.set(Calendar.MINUTE, iRebootMinute);
 
-			// FLAG_NO_CREATE only looks up an existing matching pending intent. A null result
-			// means a new alarm is set.
-			Intent intent = new Intent("com.norravo.andrbt.EDGE_REBOOT");
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
+			// FLAG_NO_CREATE only looks up an existing matching pending intent: the one Alarm
+			// creates, with its component, action and request code 1001. A null result means a
+			// new alarm is set.
+			Intent intent = new Intent(this, Alarm.class).setAction("com.norravo.andrbt.EDGE_REBOOT");
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 1001,
 					intent,
 					PendingIntent.FLAG_NO_CREATE);
 
@@ -114,8 +115,8 @@ public class AndroidScheduledReboot extends Activity {
 			iRebootIntMins = extras.getInt("intMins");
 
 			// see if the repeating alarm is already running, only one needed
-			Intent intent = new Intent("com.norravo.andrbt.EDGE_REBOOT");
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
+			Intent intent = new Intent(this, Alarm.class).setAction("com.norravo.andrbt.EDGE_REBOOT");
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 1001,
 					intent, PendingIntent.FLAG_NO_CREATE);
 			boolean alarmUp = (pendingIntent != null);
 

@@ -416,6 +416,7 @@ public class XmlDemoActivity extends AppCompatActivity implements ActivityCompat
 
 
         sTestFile=properties.getProperty("manifest");
+        sReboot=properties.getProperty("reboot","");
         // iniVolume must be present and numeric, because Integer.valueOf throws on null or
         // non-numeric text.
         iniVolumeDefault=Integer.valueOf(properties.getProperty("iniVolume"));
@@ -436,6 +437,11 @@ public class XmlDemoActivity extends AppCompatActivity implements ActivityCompat
         }
         // Parsing runs off the UI thread, and node 0 is shown once it finishes.
         new XmlDemoActivity.DownloadXML().execute(sTestFile);
+        // Like the timer, the reboot alarm is set up once per activity: the reboot activity's
+        // own pause and resume of this one runs runThisApp again.
+        if(appTimer==null && !sReboot.isEmpty()) {
+            setupRebootAlarm();
+        }
         if(appTimer==null) {
             appTimer=new Timer();
             appTimer.schedule(new TimerTask() {
