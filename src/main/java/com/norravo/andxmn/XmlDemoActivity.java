@@ -317,6 +317,7 @@ public class XmlDemoActivity extends AppCompatActivity implements ActivityCompat
             }
         });
 
+        mDetector=new GestureDetectorCompat(this,this);
         videoView.setOnTouchListener(this);
         imageView.setOnTouchListener(this);
         webView.setOnTouchListener(this);
@@ -1048,6 +1049,11 @@ public class XmlDemoActivity extends AppCompatActivity implements ActivityCompat
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         Log.i("onTouch()","bGotTouch = "+bGotTouch);
+        // Gallery gestures (fling, long press) only: elsewhere onSingleTapUp would process a tap
+        // that ACTION_DOWN below has already processed.
+        if(nodes[currNode].bGalleryNode){
+            mDetector.onTouchEvent(event);
+        }
         // Only the first ACTION_DOWN is handled. Later touches are ignored until goToNode clears
         // bGotTouch, or a touch hits no touch point.
         if(!bGotTouch) {
