@@ -13,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.text.DateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.Properties;
 
 /**
@@ -56,6 +57,7 @@ public class AndRbtApplication extends Application {
 				+ getPackageName() + File.separator;
 	
 		bDebugMode = true;
+		properties = new Properties();
 	  
 	}
 
@@ -90,6 +92,7 @@ public class AndRbtApplication extends Application {
 		Resources res = getResources();
 		DisplayMetrics dm = res.getDisplayMetrics();
 		Configuration conf = res.getConfiguration();
+		conf.setLocale(new Locale(lang));
 		res.updateConfiguration(conf, dm);
 	}
 
