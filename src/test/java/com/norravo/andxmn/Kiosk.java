@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
@@ -39,10 +40,44 @@ final class Kiosk {
         return f;
     }
 
+    /** Copies the example's placeholder PNG to rtcAppData/&lt;path&gt;. */
+    static File image(String path) throws IOException {
+        File f = new File(data(), path);
+        f.getParentFile().mkdirs();
+        Files.copy(new File("examples/rtcAppData/manifest/images/attractor.png").toPath(), f.toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        return f;
+    }
+
     /** rtc.ini naming manifest.xml, and that manifest with the given Loops. */
     static void manifest(String ini, String loops) throws IOException {
         write("rtc.ini", "manifest=manifest.xml\niniVolume=8\n" + ini);
         write("manifest/manifest.xml", "<Manifest>" + loops + "</Manifest>");
+    }
+
+    static String loop(String name, String count, String end, String attrs, String body) {
+        return "<Loop Name=\"" + name + "\" Count=\"" + count + "\" LoopIndex=\"0\" EndAction=\"" + end
+                + "\" " + attrs + ">" + body + "</Loop>";
+    }
+
+    static String touchPoint(String name, int x, int y, int width, int height, String target) {
+        return "<TouchPoint Name=\"" + name + "\" X=\"" + x + "\" Y=\"" + y + "\" Width=\"" + width
+                + "\" Height=\"" + height + "\" TargetNode=\"" + target + "\"/>";
+    }
+
+    /** Sends a MotionEvent at screen pixels (x, y) to the view, as the device's touch screen does. */
+    static void touch(View view, int action, long time, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, time, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A tap at manifest coordinates (the 4096 x 4096 space). */
+    static void tap(XmlDemoActivity a, int x, int y) {
+        float px = x * a.iCurrentScreenWidth / 4096f;
+        float py = y * a.iCurrentScreenHeight / 4096f;
+        touch(a.imageView, MotionEvent.ACTION_DOWN, 0, px, py);
+        touch(a.imageView, MotionEvent.ACTION_UP, 50, px, py);
     }
 
     static void copy(File from, File to) throws IOException {
