@@ -75,7 +75,10 @@ public class RebootTest {
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
         long ahead = alarm.getTriggerAtMs() - System.currentTimeMillis();
-        assertTrue(String.valueOf(ahead), ahead > 60_000 && ahead <= 120_000);
+        assertTrue(String.valueOf(ahead), ahead > 0 && ahead <= 120_000);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.getTriggerAtMs());
+        assertEquals(hour * 60 + minute, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
         Intent broadcast = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(Alarm.class.getName(), broadcast.getComponent().getClassName());
         assertEquals("com.norravo.andrbt.EDGE_REBOOT", broadcast.getAction());

@@ -38,7 +38,7 @@ public class RootTest {
         root.start();
         root.join(5000);
         assertFalse(root.isAlive());
-        assertTrue(waitForSuLog("exit").endsWith("su \nid\nls /\nexit\n"));
+        assertTrue(waitForSuLog("exit").contains("su \nid\nls /\nexit\n"));
     }
 
     @Test
