@@ -438,12 +438,12 @@ public class XmlDemoActivity extends AppCompatActivity implements ActivityCompat
         }
         // Parsing runs off the UI thread, and node 0 is shown once it finishes.
         new XmlDemoActivity.DownloadXML().execute(sTestFile);
-        // Like the timer, the reboot alarm is set up once per activity: the reboot activity's
-        // own pause and resume of this one runs runThisApp again.
-        if(appTimer==null && !sReboot.isEmpty()) {
-            setupRebootAlarm();
-        }
         if(appTimer==null) {
+            // Like the timer, the reboot alarm is set up once per activity: the reboot activity's
+            // own pause and resume of this one runs runThisApp again.
+            if(!sReboot.isEmpty()) {
+                setupRebootAlarm();
+            }
             appTimer=new Timer();
             appTimer.schedule(new TimerTask() {
                 @Override
