@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -133,7 +134,7 @@ final class Kiosk {
         if (a.videoView.getVisibility() == View.VISIBLE) {
             return loop + "video view: " + shadowOf(a.videoView).getVideoURIString();
         }
-        android.graphics.drawable.BitmapDrawable d = (android.graphics.drawable.BitmapDrawable) a.imageView.getDrawable();
+        BitmapDrawable d = (BitmapDrawable) a.imageView.getDrawable();
         return loop + "image view: " + (d == null ? "none" : shadowOf(d.getBitmap()).getCreatedFromPath());
     }
 }

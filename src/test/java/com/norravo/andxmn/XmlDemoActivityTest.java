@@ -53,11 +53,10 @@ public class XmlDemoActivityTest {
         }
     }
 
-    private XmlDemoActivity start(String ini, String loops) throws Exception {
+    private void start(String ini, String loops) throws Exception {
         Kiosk.manifest(ini, loops);
         controller = Kiosk.start();
         kiosk = controller.get();
-        return kiosk;
     }
 
     private String onScreen() {
