@@ -34,11 +34,10 @@ final class Kiosk {
     }
 
     /** Writes text to rtcAppData/&lt;path&gt;, making its folders. */
-    static File write(String path, String text) throws IOException {
+    static void write(String path, String text) throws IOException {
         File f = new File(data(), path);
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), text.getBytes("UTF-8"));
-        return f;
     }
 
     /** Copies the example's placeholder PNG to rtcAppData/&lt;path&gt;. */

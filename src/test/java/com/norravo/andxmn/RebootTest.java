@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -34,7 +35,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 @RunWith(RobolectricTestRunner.class)
 public class RebootTest {
     private static final String LOOP = loop("Home", "1", "Home", "", "<Image File=\"a.png\" Duration=\"30\"/>");
-    private final Context app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
     private final AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
     private ActivityController<XmlDemoActivity> controller;
 
@@ -52,7 +53,7 @@ public class RebootTest {
     private Intent startKiosk(String ini) throws Exception {
         Kiosk.manifest(ini, LOOP);
         controller = Kiosk.start();
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return shadowOf(app).getNextStartedActivity();
     }
 
     private ScheduledAlarm onlyAlarm() {
@@ -84,7 +85,7 @@ public class RebootTest {
         assertEquals("com.norravo.andrbt.EDGE_REBOOT", broadcast.getAction());
 
         controller.pause().resume();
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

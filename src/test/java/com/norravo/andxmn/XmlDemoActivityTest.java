@@ -70,7 +70,8 @@ public class XmlDemoActivityTest {
         assertEquals("First", onScreen());
         assertEquals(View.VISIBLE, kiosk.imageView.getVisibility());
         assertEquals(View.GONE, kiosk.webView.getVisibility());
-        assertTrue(Kiosk.screen(kiosk), Kiosk.screen(kiosk).endsWith("rtcAppData/manifest/a.png"));
+        String screen = Kiosk.screen(kiosk);
+        assertTrue(screen, screen.endsWith("rtcAppData/manifest/a.png"));
         assertTrue(RTCAppLog.log_string.toString().contains(",0,E_APP_START,APPLICATION STARTED"));
     }
 
@@ -245,7 +246,8 @@ public class XmlDemoActivityTest {
     }
 
     private String shownImage() {
-        return Kiosk.screen(kiosk).substring(Kiosk.screen(kiosk).indexOf("image view: ") + 12);
+        String screen = Kiosk.screen(kiosk);
+        return screen.substring(screen.indexOf("image view: ") + 12);
     }
 
     @Test
