@@ -651,17 +651,17 @@ public class XmlDemoActivity extends AppCompatActivity implements ActivityCompat
         nodes[currNode].index=Integer.valueOf(parser.getAttributeValue(ns,"LoopIndex"));
         nodes[currNode].timeoutNode=parser.getAttributeValue(ns,"EndAction");
         String sAuxButtonNode=parser.getAttributeValue(ns,"AuxButtonNode");
-        // An aux image, when given, replaces the text; without one the text defaults to AUX. All
-        // four coordinate attributes are then required, and -1 in any of them leaves the button
-        // off the node.
-        if(sAuxButtonNode!=""&&sAuxButtonNode!=null){
+        // An empty attribute counts as a missing one. An aux image, when given, replaces the text;
+        // without one the text defaults to AUX. All four coordinate attributes are then required,
+        // and -1 in any of them leaves the button off the node.
+        if(sAuxButtonNode!=null&&!sAuxButtonNode.isEmpty()){
             String sAuxButtonImage=parser.getAttributeValue(ns,"AuxButtonImage");
-            if(sAuxButtonImage!=""&&sAuxButtonImage!=null){
+            if(sAuxButtonImage!=null&&!sAuxButtonImage.isEmpty()){
                 nodes[currNode].sAuxButtonImage=sAuxButtonImage;
                 nodes[currNode].sAuxButtonText="";
             }else{
                 String sAuxButtonText=parser.getAttributeValue(ns,"AuxButtonText");
-                if(sAuxButtonText==""){
+                if(sAuxButtonText==null||sAuxButtonText.isEmpty()){
                     sAuxButtonText="AUX";
                 }
                 nodes[currNode].sAuxButtonText=sAuxButtonText;
@@ -679,7 +679,7 @@ public class XmlDemoActivity extends AppCompatActivity implements ActivityCompat
             }
         }
         String sVolButtonsImage=parser.getAttributeValue(ns,"VolumeButtonsImage");
-        if(sVolButtonsImage!=""&&sVolButtonsImage!=null){
+        if(sVolButtonsImage!=null&&!sVolButtonsImage.isEmpty()){
             Log.i("ANDXMN","Volume button image: "+sVolButtonsImage);
             int iVolButtonsImageX=Integer.valueOf(parser.getAttributeValue(ns,"VolumeButtonsImageX"));
             int iVolButtonsImageY=Integer.valueOf(parser.getAttributeValue(ns,"VolumeButtonsImageY"));

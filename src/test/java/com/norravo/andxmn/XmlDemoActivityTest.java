@@ -238,6 +238,27 @@ public class XmlDemoActivityTest {
         assertEquals(View.GONE, kiosk.auxButtonView.getVisibility());
     }
 
+    @Test
+    public void emptyAuxAttributesCountAsMissing() throws Exception {
+        String at = "AuxButtonX=\"10\" AuxButtonY=\"20\" AuxButtonWidth=\"100\" AuxButtonHeight=\"40\" ";
+        start("", loop("A", "1", "A", at + "AuxButtonNode=\"B\" AuxButtonText=\"\"", IMAGE)
+                + loop("B", "1", "A", at + "AuxButtonNode=\"C\"", IMAGE)
+                + loop("C", "1", "A", at + "AuxButtonNode=\"D\" AuxButtonImage=\"\" AuxButtonText=\"Go\"", IMAGE)
+                + loop("D", "1", "A", "AuxButtonNode=\"\" VolumeButtonsImage=\"\"",
+                        IMAGE + touchPoint("t", 0, 0, 4096, 4096, "E"))
+                + loop("E", "1", "A", "", IMAGE));
+        assertEquals("AUX", kiosk.auxButtonView.getText().toString());
+        kiosk.auxButtonView.performClick();
+        assertEquals("AUX", kiosk.auxButtonView.getText().toString());
+        kiosk.auxButtonView.performClick();
+        assertEquals("Go", kiosk.auxButtonView.getText().toString());
+        kiosk.auxButtonView.performClick();
+        assertEquals("D", onScreen());
+        assertEquals(View.GONE, kiosk.auxButtonView.getVisibility());
+        Kiosk.tap(kiosk, 100, 100);
+        assertEquals("E", onScreen());
+    }
+
     private void fling(float fromX, float toX) {
         Kiosk.touch(kiosk.imageView, MotionEvent.ACTION_DOWN, 0, fromX, 200);
         Kiosk.touch(kiosk.imageView, MotionEvent.ACTION_MOVE, 20, (fromX + toX) / 2, 200);
