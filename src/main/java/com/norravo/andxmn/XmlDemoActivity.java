@@ -196,6 +196,9 @@ public class XmlDemoActivity extends AppCompatActivity implements ActivityCompat
             // stacking a second one.
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(intent);
+            // The thread that threw may be the UI thread, so the process ends and the activity
+            // comes back in a new one.
+            android.os.Process.killProcess(android.os.Process.myPid());
         }
     };
 
@@ -270,7 +273,7 @@ public class XmlDemoActivity extends AppCompatActivity implements ActivityCompat
     public void onRequestPermissionsResult(int requestCode, String permissions[],
                                            int[] grantResults) {
         switch (requestCode) {
-            case 1: {
+            case 606: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     runThisApp();
                 } else {
@@ -285,7 +288,7 @@ public class XmlDemoActivity extends AppCompatActivity implements ActivityCompat
 
         super.onCreate(savedInstanceState);
         // The default handler is kept but not called. Every uncaught exception goes to handler,
-        // which relaunches this activity.
+        // which relaunches this activity and ends the process.
         androidDefaultUEH=Thread.getDefaultUncaughtExceptionHandler();
         // This is installed before any other setup, so failures later in onCreate also reach it.
         Thread.setDefaultUncaughtExceptionHandler(handler);
@@ -354,10 +357,10 @@ public class XmlDemoActivity extends AppCompatActivity implements ActivityCompat
                 Log.i("Attractor","VIDEOVIEW ERROR: "+what+" - "+extra);
                 // Before the manifest is loaded there is no node to jump to, so errors are only
                 // logged. After that, playback moves to the target of the current node's first
-                // touch point.
+                // touch point, or to its EndAction node when it has none.
                 if(bAppFileProcessed){
                     nodes[currNode].sName.equalsIgnoreCase("Attractor");
-                    String sATargetNode=nodes[currNode].touchPoints[0].sTPTargetNode;
+                    String sATargetNode=nodes[currNode].touchPoints[0]!=null?nodes[currNode].touchPoints[0].sTPTargetNode:nodes[currNode].timeoutNode;
                     goToNode(sATargetNode,true);
                     Log.i("Attractor","VIDEO LOADED: "+what+" - "+extra);
                 }
@@ -404,11 +407,11 @@ public class XmlDemoActivity extends AppCompatActivity implements ActivityCompat
         }
 
         sIniFilePath=Environment.getExternalStorageDirectory()+"/rtcAppData/rtc.ini";
-        try {
+        try (FileInputStream fis=new FileInputStream(sIniFilePath)) {
             // A missing or unreadable rtc.ini leaves properties empty, and pword then falls back
             // to DEFAULT_PASSWORD.
-            properties.load(new FileInputStream(sIniFilePath));
-        } catch (IOException e) {;}
+            properties.load(fis);
+        } catch (IOException e) {Log.e("ANDXMN","Could not read "+sIniFilePath,e);}
 
         sPword=properties.getProperty("pword");
         if(sPword==null){
@@ -418,9 +421,9 @@ public class XmlDemoActivity extends AppCompatActivity implements ActivityCompat
 
         sTestFile=properties.getProperty("manifest");
         sReboot=properties.getProperty("reboot","");
-        // iniVolume must be present and numeric, because Integer.valueOf throws on null or
-        // non-numeric text.
-        iniVolumeDefault=Integer.valueOf(properties.getProperty("iniVolume"));
+        // Without iniVolume the current default (10 at first) stays. A given value must be
+        // numeric, because Integer.valueOf throws on non-numeric text.
+        iniVolumeDefault=Integer.valueOf(properties.getProperty("iniVolume",String.valueOf(iniVolumeDefault)));
         log_string=new StringBuilder();
         try{
             // logFile is static, so the start event is written once per process, not once per
@@ -974,6 +977,9 @@ public class XmlDemoActivity extends AppCompatActivity implements ActivityCompat
                         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                         if(sCurrentGalleryPath.equals(nodes[i].sGalleryPath)){
                         }else{
+                            // Another gallery replaces the list and starts at its first image.
+                            sGalleryList.clear();
+                            iCurrentGalleryImg=-1;
                             File galleryPath=Environment.getExternalStorageDirectory();
                             // GalleryPath is appended directly to "rtcAppData/manifest", so it
                             // must begin with "/" and name an existing directory; otherwise
@@ -1004,7 +1010,7 @@ public class XmlDemoActivity extends AppCompatActivity implements ActivityCompat
                             sCurrentGalleryPath=nodes[i].sGalleryPath;
                         }
                         // -1 means no gallery image has been shown yet. The first visit starts at
-                        // index 0; later visits resume at the last image viewed.
+                        // index 0; later visits to the same gallery resume at the last image viewed.
                         if (iCurrentGalleryImg == -1) {
                             iCurrentGalleryImg = 0;
                         }
@@ -1303,7 +1309,8 @@ public class XmlDemoActivity extends AppCompatActivity implements ActivityCompat
 
     public static void hideSystemUI(){
         String sCmd="busybox pgrep systemui";
-        GetIntFromRoot(sCmd);
+        // The lookup runs on this thread, so sRet holds its output before the kill command is built.
+        new GetIntFromRootThread(sCmd).run();
         Log.d("ANDXMN","systemui PID: "+sRet);
         sCmd="settings put global hide_systembar_on 1";
         RunAsRoot(sCmd);
@@ -1316,7 +1323,7 @@ public class XmlDemoActivity extends AppCompatActivity implements ActivityCompat
         String sCmd="settings put global hide_systembar_on 0";
         RunAsRoot(sCmd);
         sCmd="busybox pgrep systemui";
-        GetIntFromRoot(sCmd);
+        new GetIntFromRootThread(sCmd).run();
         sCmd="kill "+sRet;
         RunAsRoot(sCmd);
     }
@@ -1356,6 +1363,15 @@ public class XmlDemoActivity extends AppCompatActivity implements ActivityCompat
 
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The timer is made once per activity, so it ends with it.
+        if(appTimer!=null){
+            appTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -43,9 +43,11 @@ public class RootTest {
 
     @Test
     public void hideAndShowSystemUiSendTheirCommands() throws Exception {
+        XmlDemoActivity.sRet = "stale";
         XmlDemoActivity.hideSystemUI();
+        waitForSuLog("kill");
         String log = waitForSuLog("settings put global hide_systembar_on 1");
-        assertTrue(log, log.contains("busybox pgrep systemui"));
+        assertTrue(log, log.contains("busybox pgrep systemui") && log.contains("kill") && !log.contains("kill stale"));
         XmlDemoActivity.showSystemUI();
         assertTrue(waitForSuLog("settings put global hide_systembar_on 0").contains("hide_systembar_on 0"));
     }

@@ -21,8 +21,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebViewClient;
 
-import com.norravo.rtcapplicationlogging.RTCAppLog;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -37,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -72,7 +71,15 @@ public class XmlDemoActivityTest {
         assertEquals(View.GONE, kiosk.webView.getVisibility());
         String screen = Kiosk.screen(kiosk);
         assertTrue(screen, screen.endsWith("rtcAppData/manifest/a.png"));
-        assertTrue(RTCAppLog.log_string.toString().contains(",0,E_APP_START,APPLICATION STARTED"));
+        assertTrue(XmlDemoActivity.logFile.log_string.toString().contains(",0,E_APP_START,APPLICATION STARTED"));
+    }
+
+    @Test
+    public void startWithoutRtcIniKeepsTheDefaults() throws Exception {
+        controller = Kiosk.start();
+        kiosk = controller.get();
+        assertEquals(10, kiosk.iniVolumeDefault);
+        assertEquals("DEFAULT_PASSWORD", kiosk.sPword);
     }
 
     @Test
@@ -139,6 +146,8 @@ public class XmlDemoActivityTest {
         assertEquals("Forever", onScreen());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
         assertTrue(kiosk.bTimerStopped);
+        video.getOnErrorListener().onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals("After", onScreen());
 
         kiosk.goToNode("Controls", true);
         assertEquals(View.VISIBLE, kiosk.controller.getVisibility());
@@ -182,7 +191,7 @@ public class XmlDemoActivityTest {
         assertEquals("Home", onScreen());
         Kiosk.touch(kiosk.imageView, MotionEvent.ACTION_DOWN, 0, edgeX, edgeY);
         assertEquals("A", onScreen());
-        assertTrue(RTCAppLog.log_string.toString().contains(",4,E_TOUCH,Left\n"));
+        assertTrue(XmlDemoActivity.logFile.log_string.toString().contains(",4,E_TOUCH,Left\n"));
 
         kiosk.goToNode("Home", true);
         Kiosk.touch(kiosk.imageView, MotionEvent.ACTION_DOWN, 0, edgeX + 1, edgeY);
@@ -276,9 +285,10 @@ public class XmlDemoActivityTest {
         Kiosk.image("manifest/gallery/one.png");
         Kiosk.image("manifest/gallery/two.png");
         Kiosk.image("manifest/gallery/sub/three.png");
-        start("", loop("Gallery", "1", "Home", "",
-                        "<Image File=\"a.png\" Duration=\"30\" ImageGallery=\"true\" GalleryPath=\"/gallery\"/>")
-                + loop("Home", "1", "Gallery", "", IMAGE));
+        String other = Kiosk.image("manifest/other/four.png").getPath();
+        String gallery = "<Image File=\"a.png\" Duration=\"30\" ImageGallery=\"true\" GalleryPath=\"/gallery\"/>";
+        start("", loop("Gallery", "1", "Home", "", gallery) + loop("Home", "1", "Gallery", "", IMAGE)
+                + loop("Other", "1", "Home", "", gallery.replace("/gallery", "/other")));
         assertEquals(3, kiosk.sGalleryList.size());
         String first = shownImage();
         assertEquals(kiosk.sGalleryList.get(0), first);
@@ -293,6 +303,9 @@ public class XmlDemoActivityTest {
         Kiosk.touch(kiosk.imageView, MotionEvent.ACTION_DOWN, 0, 100, 100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Home", onScreen());
+        kiosk.goToNode("Other", true);
+        assertEquals(List.of(other), kiosk.sGalleryList);
+        assertEquals(other, shownImage());
     }
 
     @Test
@@ -361,5 +374,6 @@ public class XmlDemoActivityTest {
         assertEquals(XmlDemoActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, back.getFlags());
         assertTrue(XmlDemoActivity.log_string.toString().contains("UNCAUGHT EXCEPTION: java.lang.IllegalStateException: boom"));
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 }
