@@ -26,18 +26,14 @@ public class RTCAppLog {
 	// ----------------------------------------------------------------------------
 	private File fLogFile;										// File instance, for basic log actions (create, clear, see last modified date...)
 	/**
-	 * This value is static and set only by the second constructor. Until then it is 0, so any
-	 * non-empty file would roll.
+	 * This value is static and set only by the second constructor. Loggers made by the first
+	 * constructor have no base name and never roll.
 	 */
 	static private long iMaxFileSize;							// Maximum size of log file
 	private String sLogFileBaseName;							// Log file base name
 	private String sLogFilePath;								// Log file path
 	public static String deviceID;								// Device ID
-	/**
-	 * This buffer is static, so all instances share one buffer and one flush clears it for all of
-	 * them.
-	 */
-	public static StringBuilder log_string = new StringBuilder();	// A string builder used to build the logging string in memory
+	public StringBuilder log_string = new StringBuilder();	// A string builder used to build the logging string in memory
 	private String sLogFileExtension = ".csv";					// Log file extension
 	private String sLogFile;									// Log file name
 	private String sMountCommand;								// Used to remount the system to allow write access to new partition
@@ -81,7 +77,8 @@ public class RTCAppLog {
 		// The count is taken after the current log file is created, so it includes that file. For
 		// example, in an empty directory it is 1, and the first rollover renames the file to
 		// base_1.csv.
-		iNextLogIndex = logDirectory.list().length;
+		String[] sLogFiles = logDirectory.list();
+		iNextLogIndex = sLogFiles == null ? 0 : sLogFiles.length;
 		
 		sMountCommand = mountCommand;	
 		partitionMounted = true;
@@ -125,7 +122,9 @@ public class RTCAppLog {
         		utils.setWifiEnabled(true);
         	
         	WifiInfo connectionInfo = utils.getWifiInfo();
-        	if(connectionInfo != null){
+        	// Since Android 6 every device reports the placeholder MAC 02:00:00:00:00:00, so that
+        	// one gives way to ANDROID_ID too.
+        	if(connectionInfo != null && !"02:00:00:00:00:00".equals(connectionInfo.getMacAddress())){
         		MacAddress = connectionInfo.getMacAddress();
         		deviceID = MacAddress.replace(":", "");
         	}
@@ -168,7 +167,7 @@ public class RTCAppLog {
 	   }
 	
 	private static String getCurrentDateTime() {
-    	CharSequence sDateTime = DateFormat.format("yyyy-MM-dd hh:mm:ss", Calendar.getInstance().getTime());
+    	CharSequence sDateTime = DateFormat.format("yyyy-MM-dd HH:mm:ss", Calendar.getInstance().getTime());
     	return sDateTime.toString();
     }
 	 	 
@@ -212,7 +211,7 @@ public class RTCAppLog {
 	private void rollingAppender(long iFileSize){
 		// The file rolls only when its size is strictly greater than the maximum. It can therefore
 		// exceed the limit by up to one flushed buffer.
-		if(iFileSize > iMaxFileSize){
+		if(sLogFileBaseName != null && iFileSize > iMaxFileSize){
 			
 			String sRenamedFile = sLogFileBaseName+"_"+iNextLogIndex+sLogFileExtension;
 			File fRenamedFile = new File(sRenamedFile);
@@ -252,12 +251,14 @@ public class RTCAppLog {
                 bw = new BufferedWriter(new FileWriter(fLogFile, true));
                 
                 // Append log string and line feed to file
-                bw.append(log_string.toString());
-                bw.newLine();
-
-                // The buffer is cleared only after a successful close. If any write step throws,
-                // the text stays in the buffer and is written again on the next call.
-                bw.close();
+                try {
+                    bw.append(log_string.toString());
+                    bw.newLine();
+                } finally {
+                    // The buffer is cleared only after a successful write and close. If any write
+                    // step throws, the text stays in the buffer and is written again on the next call.
+                    bw.close();
+                }
 
                 // Log saved in log file
                 Log.i("RTCAppLog","Log buffer appended to log file");

@@ -12,6 +12,9 @@ import android.provider.Settings;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +31,6 @@ public class RTCAppLogTest {
 
     @Before
     public void setUp() {
-        RTCAppLog.log_string.setLength(0);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
     }
 
@@ -42,13 +44,13 @@ public class RTCAppLogTest {
         File file = new File(folder, "rtcAppLog_a1b2c3.csv");
         assertTrue(file.exists());
         log.appendToLog(",4,E_TOUCH,Start");
-        String buffered = RTCAppLog.log_string.toString();
+        String buffered = log.log_string.toString();
         assertTrue(buffered, buffered.matches("(?s)" + STAMP + ",Log file created\n" + STAMP
                 + ",Device ID = a1b2c3\n" + STAMP + ", Package Name: com.norravo.andxmn, SW Version: 1.0\n.*"
                 + STAMP + ",4,E_TOUCH,Start\n"));
 
         log.AppendToLogFile();
-        assertEquals(0, RTCAppLog.log_string.length());
+        assertEquals(0, log.log_string.length());
         assertTrue(read(file).startsWith(buffered));
 
         log.appendToLog(",1,E_TRIG," + "x".repeat(300));
@@ -56,7 +58,7 @@ public class RTCAppLogTest {
         File rolled = new File(folder, "rtcAppLog_a1b2c3_1.csv");
         assertTrue(read(rolled).contains(",1,E_TRIG,xxx"));
         assertEquals(0, file.length());
-        assertTrue(RTCAppLog.log_string.toString().contains(",Log file created\n"));
+        assertTrue(log.log_string.toString().contains(",Log file created\n"));
     }
 
     @Test
@@ -70,5 +72,22 @@ public class RTCAppLogTest {
         assertEquals("021122AABBCC", RTCAppLog.deviceID);
         assertTrue(wifi.isWifiEnabled());
         assertTrue(new File(folder, "rtcAppLog_021122AABBCC.csv").exists());
+        shadowOf(info).setMacAddress("02:00:00:00:00:00");
+        new RTCAppLog(app, "", "rtcAppLog", "wifi", 1000);
+        assertEquals("a1b2c3", RTCAppLog.deviceID);
+    }
+
+    @Test
+    public void firstConstructorWritesItsFileWithoutRollingAndTimesUseTheDayClock() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(new SimpleTimeZone((14 - utcHour) * 3600_000, "afternoon"));
+        File file = new File(Environment.getExternalStorageDirectory(), "plain.csv");
+        RTCAppLog log = new RTCAppLog(app, "", file.getPath());
+        log.appendToLog(",1,E_TRIG," + "x".repeat(100_001));
+        TimeZone.setDefault(zone);
+        assertTrue(Integer.parseInt(log.log_string.substring(11, 13)) >= 12);
+        log.AppendToLogFile();
+        assertTrue(read(file).contains(",1,E_TRIG,xxx"));
     }
 }
