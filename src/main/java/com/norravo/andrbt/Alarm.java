@@ -35,10 +35,14 @@ public class Alarm extends BroadcastReceiver {
 
   public void forceReboot() {
     try {
-      // Runs "reboot" as root through su and blocks until that process exits. Any exception,
-      // including a missing su binary, is caught and ignored.
-      Runtime.getRuntime().exec(new String[]{"su","-c","reboot"}).waitFor();
+      // Runs "reboot" as root through su and blocks until that process exits. A failed exit, or
+      // any exception such as a missing su binary, is logged.
+      int iExit = Runtime.getRuntime().exec(new String[]{"su","-c","reboot"}).waitFor();
+      if (iExit != 0) {
+        Log.e(TAG, "su -c reboot exited with " + iExit);
+      }
     } catch (Exception e) {
+      Log.e(TAG, "su -c reboot failed", e);
     };
 
   }

@@ -63,7 +63,9 @@ public class AndRbtApplication extends Application {
 
 	public void onDestroy() {
 		// rebootAlarm is set only after AndroidScheduledReboot has scheduled an alarm.
-		AndroidScheduledReboot.rebootAlarm.CancelAlarm(this);
+		if (AndroidScheduledReboot.rebootAlarm != null) {
+			AndroidScheduledReboot.rebootAlarm.CancelAlarm(this);
+		}
 		
 	}
 
@@ -81,8 +83,8 @@ public class AndRbtApplication extends Application {
 
 		String iniFile = sIniFolder + "rtc.ini";
 		
-		try {
-			properties.load(new FileInputStream(iniFile));
+		try (FileInputStream fis = new FileInputStream(iniFile)) {
+			properties.load(fis);
 		} catch (IOException e) {
 		}
 
