@@ -49,7 +49,7 @@ public class Alarm extends BroadcastReceiver {
 
   public void SetAlarmTOD(Context context, Calendar Rtime) {
 	// 1000*60*60*24 = 86,400,000 ms, one day. This still fits in int before it widens to long.
-	long repeatTime = 1000 * 60 * 60 * 24 * 1;  // milliseconds
+	long repeatTime = 1000 * 60 * 60 * 24;  // milliseconds
 
     AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
     Intent myIntent = new Intent(context, Alarm.class);

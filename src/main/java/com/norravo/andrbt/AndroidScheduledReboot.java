@@ -57,8 +57,7 @@ public class AndroidScheduledReboot extends Activity {
 		// this is an Activity. no UI here, just get the parameters from the
 		// reboot service
 	
-		Bundle extras = new Bundle();
-		extras = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 		// The extras and a "reboot" value must be present. Only "TOD" or "INT" (any case)
 		// schedules anything.
 		sReboot = extras.getString("reboot");

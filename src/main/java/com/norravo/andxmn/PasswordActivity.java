@@ -23,8 +23,8 @@ public class PasswordActivity extends Activity {
 
 		final String sPword = getIntent().getStringExtra("pword");
 		setContentView(R.layout.activity_password);
-		btnPWSubmit = (Button) findViewById(R.id.btnPWSubmit);
-		etPW = (EditText) findViewById(R.id.etPW);
+		btnPWSubmit = findViewById(R.id.btnPWSubmit);
+		etPW = findViewById(R.id.etPW);
 		btnPWSubmit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// equals against a null sPword is false, so with no "pword" extra every entry

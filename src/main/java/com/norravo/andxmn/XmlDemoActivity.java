@@ -305,11 +305,11 @@ public class XmlDemoActivity extends AppCompatActivity implements ActivityCompat
         setContentView(R.layout.activity_main);
         this.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        imageView=(ImageView)findViewById(R.id.imageView);
-        videoView=(VideoView)findViewById(R.id.videoView);
-        webView=(WebView)findViewById(R.id.webView);
-        auxButtonView=(Button) findViewById(R.id.auxBtn);
-        ivVolBtns=(ImageView)findViewById(R.id.volBtns);
+        imageView=findViewById(R.id.imageView);
+        videoView=findViewById(R.id.videoView);
+        webView=findViewById(R.id.webView);
+        auxButtonView=findViewById(R.id.auxBtn);
+        ivVolBtns=findViewById(R.id.volBtns);
         webView.clearView();
         webView.loadUrl("about:blank");
         auxButtonView.setOnClickListener(new View.OnClickListener() {
@@ -336,7 +336,7 @@ public class XmlDemoActivity extends AppCompatActivity implements ActivityCompat
                                                  WebStorage.QuotaUpdater quotaUpdater) {
 
                 // Raises the quota to exactly the size requested.
-                quotaUpdater.updateQuota(requiredStorage * 1);
+                quotaUpdater.updateQuota(requiredStorage);
             }
         });
         webView.getSettings().setDomStorageEnabled(true);
@@ -762,11 +762,11 @@ public class XmlDemoActivity extends AppCompatActivity implements ActivityCompat
      */
     public int convertForScreenSize(int x_or_y,int pos){
         int iRetVal=0;
-        float f_pos=(float)pos;
+        float f_pos=pos;
         if(x_or_y==SCREEN_X) {
-            iRetVal = (int)((f_pos/fThisScreensWidthScale)*1.0f);
+            iRetVal = (int)(f_pos/fThisScreensWidthScale);
         }else if(x_or_y==SCREEN_Y) {
-            iRetVal = (int) ((f_pos / fThisScreensHeightScale) * 1.0f);
+            iRetVal = (int) (f_pos / fThisScreensHeightScale);
         }
         return iRetVal;
     }
@@ -788,7 +788,6 @@ public class XmlDemoActivity extends AppCompatActivity implements ActivityCompat
             }else{
                 reStartTimer();
             }
-            Uri.parse(url);
             return false;
         }
         public void onLoadResource(WebView view,String url){
@@ -1299,8 +1298,6 @@ public class XmlDemoActivity extends AppCompatActivity implements ActivityCompat
         }
     }
     public static int GetIntFromRoot(String sShellCommand){
-        String sCmds[]=new String[1];
-        sCmds[0]=sShellCommand;
         // Returns 0 at once. The command runs on its own thread, and its output is reachable only
         // through sRet.
         new Thread(new GetIntFromRootThread(sShellCommand)).start();
@@ -1358,7 +1355,7 @@ public class XmlDemoActivity extends AppCompatActivity implements ActivityCompat
             try{
                 // Any failure, including a missing su, is swallowed, and the exit value is not
                 // used.
-                int iExit= runAsRoot();
+                runAsRoot();
             }catch (Exception e){
 
             }

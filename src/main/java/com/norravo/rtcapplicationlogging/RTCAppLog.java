@@ -59,7 +59,7 @@ public class RTCAppLog {
 		iMaxFileSize = maxFileSize;
 		utils = new AppLogUtils(context);
 		
-		sPackageName = context.getPackageName().toString();
+		sPackageName = context.getPackageName();
 		sLogFilePath = Environment.getExternalStorageDirectory().getPath()+"/logfiles/"+sPackageName+"/";
 		
 		File logDirectory = new File(sLogFilePath);
@@ -104,7 +104,7 @@ public class RTCAppLog {
 			appendToLog(sLogFileHeader);
 			
 			try {
-				sLogFileHeader = ", Package Name: "+appContext.getPackageName().toString();
+				sLogFileHeader = ", Package Name: "+appContext.getPackageName();
 				sLogFileHeader = sLogFileHeader
 						+ ", SW Version: "+appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).versionName;
 			} catch (PackageManager.NameNotFoundException e) {
