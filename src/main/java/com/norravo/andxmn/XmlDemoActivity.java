@@ -153,7 +153,7 @@ public class XmlDemoActivity extends AppCompatActivity implements ActivityCompat
     public int iRebootIntMins;
     private boolean inKioskMode = false;
     Intent rebootIntent;
-    private int ANDXMN_PERMISSIONS_WRITE_EXTERNAL_STORAGE=606;
+    private final int ANDXMN_PERMISSIONS_WRITE_EXTERNAL_STORAGE=606;
     private int ANDXMN_PERMISSIONS_READ_EXTERNAL_STORAGE=321;
     Properties properties=new Properties();
 
@@ -273,7 +273,7 @@ public class XmlDemoActivity extends AppCompatActivity implements ActivityCompat
     public void onRequestPermissionsResult(int requestCode, String permissions[],
                                            int[] grantResults) {
         switch (requestCode) {
-            case 606: {
+            case ANDXMN_PERMISSIONS_WRITE_EXTERNAL_STORAGE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     runThisApp();
                 } else {
@@ -1158,7 +1158,7 @@ public class XmlDemoActivity extends AppCompatActivity implements ActivityCompat
         // LEFT (0) shows the next image and wraps from the last to the first. RIGHT (1) shows the
         // previous one and wraps from the first to the last. With 5 images, a LEFT swipe on index
         // 4 shows index 0. An empty list makes get throw.
-        if(iSwipeType==0){
+        if(iSwipeType==LEFT){
             String sPath="";
             iCurrentGalleryImg++;
             if(iCurrentGalleryImg>=sGalleryList.size()){
@@ -1168,7 +1168,7 @@ public class XmlDemoActivity extends AppCompatActivity implements ActivityCompat
             Bitmap bImage=BitmapFactory.decodeFile(sPath);
             ImageViewAnimatedChange(this,imageView,bImage);
             reStartTimer();
-        }else if(iSwipeType==1){
+        }else if(iSwipeType==RIGHT){
             String sPath="";
             iCurrentGalleryImg--;
             if(iCurrentGalleryImg<0){
