@@ -105,7 +105,7 @@ public class XmlDemoActivity extends AppCompatActivity implements ActivityCompat
     Button auxButtonView;
     ImageView ivVolBtns;
     String sBaseFolder=Environment.getExternalStorageDirectory()+"/rtcAppData/manifest/";
-    String sTestFile="";
+    String sManifestFile="";
     int iniVolumeDefault=10;
     int maxVolume=15;
     /**
@@ -419,7 +419,7 @@ public class XmlDemoActivity extends AppCompatActivity implements ActivityCompat
         }
 
 
-        sTestFile=properties.getProperty("manifest");
+        sManifestFile=properties.getProperty("manifest");
         sReboot=properties.getProperty("reboot","");
         // Without iniVolume the current default (10 at first) stays. A given value must be
         // numeric, because Integer.valueOf throws on non-numeric text.
@@ -440,7 +440,7 @@ public class XmlDemoActivity extends AppCompatActivity implements ActivityCompat
             nodes[i]=new ManifestNode();
         }
         // Parsing runs off the UI thread, and node 0 is shown once it finishes.
-        new XmlDemoActivity.DownloadXML().execute(sTestFile);
+        new XmlDemoActivity.LoadManifest().execute(sManifestFile);
         if(appTimer==null) {
             // Like the timer, the reboot alarm is set up once per activity: the reboot activity's
             // own pause and resume of this one runs runThisApp again.
@@ -1398,7 +1398,7 @@ public class XmlDemoActivity extends AppCompatActivity implements ActivityCompat
         }
     }
 
-    private class DownloadXML extends AsyncTask<String, Void, Void> {
+    private class LoadManifest extends AsyncTask<String, Void, Void> {
 
         @Override
         protected void onPreExecute() {
