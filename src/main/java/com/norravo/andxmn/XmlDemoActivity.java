@@ -1298,16 +1298,14 @@ public class XmlDemoActivity extends AppCompatActivity implements ActivityCompat
         }
     }
     public static int GetIntFromRoot(String sShellCommand){
-        // Returns 0 at once. The command runs on its own thread, and its output is reachable only
-        // through sRet.
-        new Thread(new GetIntFromRootThread(sShellCommand)).start();
+        // The command runs on the calling thread, so sRet holds its output when this returns 0.
+        new GetIntFromRootThread(sShellCommand).run();
         return 0;
     }
 
     public static void hideSystemUI(){
         String sCmd="busybox pgrep systemui";
-        // The lookup runs on this thread, so sRet holds its output before the kill command is built.
-        new GetIntFromRootThread(sCmd).run();
+        GetIntFromRoot(sCmd);
         Log.d("ANDXMN","systemui PID: "+sRet);
         sCmd="settings put global hide_systembar_on 1";
         RunAsRoot(sCmd);
@@ -1320,7 +1318,7 @@ public class XmlDemoActivity extends AppCompatActivity implements ActivityCompat
         String sCmd="settings put global hide_systembar_on 0";
         RunAsRoot(sCmd);
         sCmd="busybox pgrep systemui";
-        new GetIntFromRootThread(sCmd).run();
+        GetIntFromRoot(sCmd);
         sCmd="kill "+sRet;
         RunAsRoot(sCmd);
     }
